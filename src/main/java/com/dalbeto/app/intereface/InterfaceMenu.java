@@ -1,0 +1,5 @@
+package com.dalbeto.app.intereface;
+
+public interface InterfaceMenu {
+    public abstract void updateMenu();
+}
