@@ -81,6 +81,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 		layoutHeader = (RelativeLayout) view.findViewById(R.id.layoutHeader);
 		layoutContaier = (RelativeLayout) view.findViewById(R.id.layoutInputContainer);
 		layoutWordUp = (PhotoSortrView) view.findViewById(R.id.layoutWordUp);
+		((ObservableScrollView) view.findViewById(R.id.scrollInput)).setScrollViewListener(this);
 		tvWaterMark = (TextView) view.findViewById(R.id.tvWaterMark);
 		tvWaterMark.setVisibility(View.INVISIBLE);
 		ivBackground = (ImageView) view.findViewById(R.id.ivBackground);
