@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.dalbeto.app.adapter.EmoticonsGridAdapter;
 import com.dalbeto.app.intereface.EmojiPack;
@@ -74,12 +75,15 @@ public class MainActivity extends FragmentActivity implements InterfaceInputView
 	}
 
 	public void setKeyboardHeight(boolean isKeyboard) {
-		Rect frame = new Rect();
-		layoutMain.getWindowVisibleDisplayFrame(frame);
-		if (isKeyboard)
+		if (isKeyboard) {
+			Rect frame = new Rect();
+			layoutMain.getWindowVisibleDisplayFrame(frame);
 			inputView.setInputViewHeight(frame.height());
-		else
-			inputView.setInputViewHeight(layoutMain.getHeight() - emojiKeyboard.getView().getHeight() + EmojiPack.CoverWidth);
+		} else {
+			View keyboard = emojiKeyboard.getView();
+			keyboard.measure(MeasureSpec.makeMeasureSpec(keyboard.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+			inputView.setInputViewHeight(layoutMain.getHeight() - keyboard.getMeasuredHeight() + EmojiPack.CoverWidth);
+		}
 	}
 
 	public void showAdLayoutContainer() {

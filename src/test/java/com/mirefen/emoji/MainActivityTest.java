@@ -105,6 +105,7 @@ public class MainActivityTest {
 	public void startShowsFieldCoversAndMenu() {
 		assertTrue(field.isShown());
 		assertTrue(keyboardShown());
+		assertTrue(find(R.id.layoutInputContainer).getLayoutParams().height > 0);
 		assertEquals(10, ((LinearLayout) find(R.id.layoutCovers)).getChildCount());
 
 		find(R.id.btnMenu).performClick();
