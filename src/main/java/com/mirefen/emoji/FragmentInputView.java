@@ -345,7 +345,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 		ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
 		SpannableString ss = new SpannableString("emoji");
 		ss.setSpan(span, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		etEmojiInputField.getText().append(ss);
+		etEmojiInputField.getText().replace(Math.min(start, end), Math.max(start, end), ss);
 	}
 
 	@Override
@@ -372,6 +372,16 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 	@SuppressLint("NewApi")
 	@Override
 	public void setInputBackground(Bitmap bm) {
+		if (bm != null && layoutContaier.getWidth() == 0) {
+			// not laid out yet, as when the screen is made anew for this photo: wait for its width
+			layoutContaier.post(new Runnable() {
+				@Override
+				public void run() {
+					setInputBackground(bm);
+				}
+			});
+			return;
+		}
 		if (bm != null) {
 			int width = bm.getWidth();
 			int height = bm.getHeight();

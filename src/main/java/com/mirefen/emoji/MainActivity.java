@@ -24,12 +24,18 @@ public class MainActivity extends FragmentActivity implements InterfaceInputView
 		setContentView(R.layout.activity_main);
 		EmoticonsGridAdapter.emoticanWidth = getResources().getDisplayMetrics().widthPixels / EmojiPack.PerRow;
 
-		inputView = new FragmentInputView(this);
-		emojiKeyboard = new FragmentEmojiKeyboard();
+		if (savedInstanceState == null) {
+			inputView = new FragmentInputView(this);
+			emojiKeyboard = new FragmentEmojiKeyboard();
+			getSupportFragmentManager().beginTransaction().add(R.id.layoutInputView, inputView)
+					.add(R.id.layoutEmojiKeyboard, emojiKeyboard).commit();
+		} else {
+			inputView = (FragmentInputView) getSupportFragmentManager().findFragmentById(R.id.layoutInputView);
+			emojiKeyboard = (FragmentEmojiKeyboard) getSupportFragmentManager().findFragmentById(R.id.layoutEmojiKeyboard);
+			inputView.interfaceInputView = this;
+		}
 		inputView.setEmojiKeyboard(emojiKeyboard);
 		emojiKeyboard.setEmojiKeyboardInterface(inputView);
-		getSupportFragmentManager().beginTransaction().add(R.id.layoutInputView, inputView)
-				.add(R.id.layoutEmojiKeyboard, emojiKeyboard).commit();
 
 		layoutMain = findViewById(R.id.layoutMain);
 		layoutMenu = findViewById(R.id.layoutMenu);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,9 +21,11 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,6 +50,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	EditText field;
 
@@ -69,7 +74,8 @@ public class MainActivityTest {
 		FragmentInputView.coverNum = -1;
 		MainActivity.isMenuView = false;
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		field = (EditText) find(R.id.etEmojiInputField);
 	}
@@ -153,6 +159,10 @@ public class MainActivityTest {
 		assertEquals('a', field.getText().charAt(0));
 		assertEquals('b', field.getText().charAt(3));
 		assertEquals(2, field.getText().getSpans(0, 4, DrawableSpan.class).length);
+
+		field.setSelection(1);
+		activity.inputView.emojiKeyboard(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		assertEquals(1, field.getText().toString().indexOf("emoji"));
 	}
 
 	@Test
@@ -229,8 +239,16 @@ public class MainActivityTest {
 		FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		out.write(png());
 		out.close();
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).create(state).start().restoreInstanceState(state).postCreate(state);
+		activity = controller.get();
+		shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		controller.resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, find(R.id.ivBackground).getVisibility());
+		assertTrue(((BitmapDrawable) ((ImageView) find(R.id.ivBackground)).getDrawable()).getBitmap().getWidth() > 0);
+		assertEquals(1, ((ViewGroup) find(R.id.layoutInputView)).getChildCount());
 	}
 
 	@Test
