@@ -39,7 +39,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 	ViewPager emojiViewPager;
 	EditText emojiInputField;
 	LinearLayout layoutCovers, layoutIndicatorContainer;
-	InterfaceEmojiKeyboard emojiKeyboardInteface;
+	InterfaceEmojiKeyboard emojiKeyboardInterface;
 	int emojiWidth;
 	ArrayList<EmojiPack> emojiPacks;
 	ImageView currentCover;
@@ -48,7 +48,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 	static final int SELECT_FILE_PHOTO = 2;
 
 	public void setEmojiKeyboardInterface(InterfaceEmojiKeyboard keyboard) {
-		this.emojiKeyboardInteface = keyboard;
+		this.emojiKeyboardInterface = keyboard;
 	}
 
 	@SuppressLint("NewApi")
@@ -66,7 +66,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 			@Override
 			public void onClick(View v) {
 				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_ENTER, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
-				emojiKeyboardInteface.emojiKeyboard(event);
+				emojiKeyboardInterface.emojiKeyboard(event);
 			}
 		});
 
@@ -74,7 +74,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 			@Override
 			public void onClick(View v) {
 				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_SPACE, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
-				emojiKeyboardInteface.emojiKeyboard(event);
+				emojiKeyboardInterface.emojiKeyboard(event);
 			}
 		});
 
@@ -82,7 +82,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 			@Override
 			public void onClick(View v) {
 				KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
-				emojiKeyboardInteface.emojiKeyboard(event);
+				emojiKeyboardInterface.emojiKeyboard(event);
 			}
 
 		});
@@ -171,8 +171,8 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 	}
 
 	public void setEmojiKeyboard(int num) {
-		if (emojiKeyboardInteface != null)
-			emojiKeyboardInteface.emojiKeyboard(num);
+		if (emojiKeyboardInterface != null)
+			emojiKeyboardInterface.emojiKeyboard(num);
 		if (num >= 2) {
 
 			if (num == 2) {
@@ -182,7 +182,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 			}
 
 			EmojiPack pack = emojiPacks.get(num);
-			ArrayList<String> emojiPaths = pack.getEmoticans();
+			ArrayList<String> emojiPaths = pack.getEmoticons();
 			layoutIndicatorContainer.removeAllViews();
 			final EmoticonsPagerAdapter adapter = new EmoticonsPagerAdapter(getActivity(), emojiPaths, this, layoutIndicatorContainer, emojiViewPager);
 			emojiViewPager.setAdapter(adapter);
@@ -214,10 +214,10 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 	public void keyClickedIndex(int index, String path) {
 		EmojiPack pack = emojiPacks.get(FragmentInputView.coverNum);
 		if (pack.basename.equals("WordUp")) {
-			emojiKeyboardInteface.emojiKeyboard(index, getImage(path));
+			emojiKeyboardInterface.emojiKeyboard(index, getImage(path));
 		} else {
 			Drawable d = new BitmapDrawable(getResources(), getImage(path));
-			d.setBounds(0, 0, EmoticonsGridAdapter.emoticanWidth, EmoticonsGridAdapter.emoticanWidth);
+			d.setBounds(0, 0, EmoticonsGridAdapter.emoticonWidth, EmoticonsGridAdapter.emoticonWidth);
 
 			Html.ImageGetter imgGetterH = new Html.ImageGetter() {
 				@Override
@@ -229,7 +229,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 			DrawableSpan span = new DrawableSpan(d, ImageSpan.ALIGN_BASELINE);
 			SpannableString ss = new SpannableString("<img src ='" + path + "' />");
 			ss.setSpan(span, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			emojiKeyboardInteface.emojiKeyboard(ss);
+			emojiKeyboardInterface.emojiKeyboard(ss);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 
 	@Override
 	public void setImage(Bitmap bm) {
-		if (this.emojiKeyboardInteface != null)
-			this.emojiKeyboardInteface.setInputBackground(bm);
+		if (this.emojiKeyboardInterface != null)
+			this.emojiKeyboardInterface.setInputBackground(bm);
 	}
 }

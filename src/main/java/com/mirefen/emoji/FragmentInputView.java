@@ -37,7 +37,7 @@ import android.widget.TextView;
 import com.dalbeto.app.adapter.EmoticonsGridAdapter;
 import com.dalbeto.app.intereface.EmojiPack;
 import com.dalbeto.app.intereface.InterfaceEmojiKeyboard;
-import com.dalbeto.app.intereface.InterfaceInputViewAniamtion;
+import com.dalbeto.app.intereface.InterfaceInputViewAnimation;
 import com.dalbeto.app.photo.PhotoIntentFragment;
 import com.dalbeto.app.sticker.PhotoSortrView;
 import com.dalbeto.app.utils.DalbeToUtils;
@@ -53,12 +53,12 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 	EditText etEmojiInputField;
 	FragmentEmojiKeyboard emojiKeyboard = null;
 	RelativeLayout layoutHeader;
-	RelativeLayout layoutContaier;
+	RelativeLayout layoutContainer;
 	TextView tvWaterMark;
 	ImageView ivBackground;
 	public static int coverNum = -1;
 	Button btnShare, btnMenu, btnOverlay;
-	InterfaceInputViewAniamtion interfaceInputView;
+	InterfaceInputViewAnimation interfaceInputView;
 	PhotoSortrView layoutWordUp;
 
 	private static int maxLines = 0;
@@ -66,7 +66,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 	public FragmentInputView() {
 	}
 
-	public FragmentInputView(InterfaceInputViewAniamtion interfaceInputview) {
+	public FragmentInputView(InterfaceInputViewAnimation interfaceInputview) {
 		this.interfaceInputView = interfaceInputview;
 	}
 
@@ -79,7 +79,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_inputview, container, false);
 		layoutHeader = (RelativeLayout) view.findViewById(R.id.layoutHeader);
-		layoutContaier = (RelativeLayout) view.findViewById(R.id.layoutInputContainer);
+		layoutContainer = (RelativeLayout) view.findViewById(R.id.layoutInputContainer);
 		layoutWordUp = (PhotoSortrView) view.findViewById(R.id.layoutWordUp);
 		((ObservableScrollView) view.findViewById(R.id.scrollInput)).setScrollViewListener(this);
 		tvWaterMark = (TextView) view.findViewById(R.id.tvWaterMark);
@@ -142,10 +142,10 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 			showKeyboard();
 		}
 
-		etEmojiInputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, EmoticonsGridAdapter.emoticanWidth);
+		etEmojiInputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, EmoticonsGridAdapter.emoticonWidth);
 		etEmojiInputField.setLineSpacing(0, 0.8f);
 		Log.i("jordan", etEmojiInputField.getLineHeight() + ":" + etEmojiInputField.getLineSpacingExtra() + ":" + etEmojiInputField.getLineSpacingMultiplier());
-		System.out.println(EmoticonsGridAdapter.emoticanWidth + ":" + etEmojiInputField.getLineHeight() + ":" + etEmojiInputField.getLineSpacingExtra() + ":" + etEmojiInputField.getLineSpacingMultiplier());
+		System.out.println(EmoticonsGridAdapter.emoticonWidth + ":" + etEmojiInputField.getLineHeight() + ":" + etEmojiInputField.getLineSpacingExtra() + ":" + etEmojiInputField.getLineSpacingMultiplier());
 
 		return view;
 	}
@@ -179,9 +179,9 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 		layoutWordUp.unSelectAllObject();
 		etEmojiInputField.setCursorVisible(false);
 		tvWaterMark.setVisibility(View.VISIBLE);
-		int w = layoutContaier.getWidth();
+		int w = layoutContainer.getWidth();
 		int h = Math.max(etEmojiInputField.getHeight(), layoutWordUp.getHeight());
-		Bitmap emoji = getBitmapFromView(layoutContaier, h, w);
+		Bitmap emoji = getBitmapFromView(layoutContainer, h, w);
 		tvWaterMark.setVisibility(View.INVISIBLE);
 		disableInputField();
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -238,18 +238,18 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 
 	@SuppressLint("NewApi")
 	public void setInputViewHeight(int height) {
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutContaier.getLayoutParams();
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutContainer.getLayoutParams();
 		int contentHeight = (height - layoutHeader.getHeight()) - EmojiPack.CoverWidth;
 		if (contentHeight > params.height) {
 			etEmojiInputField.setMaxHeight(contentHeight);
 			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
-			maxLines = (int) ((contentHeight - px) / EmoticonsGridAdapter.emoticanWidth);
+			maxLines = (int) ((contentHeight - px) / EmoticonsGridAdapter.emoticonWidth);
 			maxHeight = contentHeight;
-			PhotoIntentFragment.imageWidth = layoutContaier.getWidth();
+			PhotoIntentFragment.imageWidth = layoutContainer.getWidth();
 			PhotoIntentFragment.imageHeight = contentHeight;
 		}
 		params.height = contentHeight;
-		layoutContaier.setLayoutParams(params);
+		layoutContainer.setLayoutParams(params);
 	}
 
 	private void showMenu() {
@@ -357,7 +357,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 
 	@Override
 	public void emojiKeyboard(int index, Bitmap bm) {
-		layoutWordUp.addImage(bm, currentScrollY, layoutContaier.getHeight());
+		layoutWordUp.addImage(bm, currentScrollY, layoutContainer.getHeight());
 		enableInputField();
 	}
 
@@ -372,9 +372,9 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 	@SuppressLint("NewApi")
 	@Override
 	public void setInputBackground(Bitmap bm) {
-		if (bm != null && layoutContaier.getWidth() == 0) {
+		if (bm != null && layoutContainer.getWidth() == 0) {
 			// not laid out yet, as when the screen is made anew for this photo: wait for its width
-			layoutContaier.post(new Runnable() {
+			layoutContainer.post(new Runnable() {
 				@Override
 				public void run() {
 					setInputBackground(bm);
@@ -385,7 +385,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 		if (bm != null) {
 			int width = bm.getWidth();
 			int height = bm.getHeight();
-			ivBackground.setImageBitmap(getResizedBitmap(bm, layoutContaier.getWidth(), (height * layoutContaier.getWidth()) / width));
+			ivBackground.setImageBitmap(getResizedBitmap(bm, layoutContainer.getWidth(), (height * layoutContainer.getWidth()) / width));
 			ivBackground.setVisibility(View.VISIBLE);
 			tvWaterMark.setTextColor(Color.parseColor("#ffffff"));
 		} else {

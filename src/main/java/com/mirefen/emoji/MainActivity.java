@@ -9,9 +9,9 @@ import android.view.View.MeasureSpec;
 
 import com.dalbeto.app.adapter.EmoticonsGridAdapter;
 import com.dalbeto.app.intereface.EmojiPack;
-import com.dalbeto.app.intereface.InterfaceInputViewAniamtion;
+import com.dalbeto.app.intereface.InterfaceInputViewAnimation;
 
-public class MainActivity extends FragmentActivity implements InterfaceInputViewAniamtion {
+public class MainActivity extends FragmentActivity implements InterfaceInputViewAnimation {
 
 	public static boolean isMenuView = false;
 	FragmentInputView inputView;
@@ -22,7 +22,7 @@ public class MainActivity extends FragmentActivity implements InterfaceInputView
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		EmoticonsGridAdapter.emoticanWidth = getResources().getDisplayMetrics().widthPixels / EmojiPack.PerRow;
+		EmoticonsGridAdapter.emoticonWidth = getResources().getDisplayMetrics().widthPixels / EmojiPack.PerRow;
 
 		if (savedInstanceState == null) {
 			inputView = new FragmentInputView(this);

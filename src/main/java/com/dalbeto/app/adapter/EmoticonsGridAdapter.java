@@ -13,7 +13,7 @@ import java.util.List;
 
 public class EmoticonsGridAdapter extends BaseAdapter {
 
-	public static int emoticanWidth;
+	public static int emoticonWidth;
 	Context mContext;
 	List<String> paths;
 	int firstIndex;
@@ -48,7 +48,7 @@ public class EmoticonsGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ImageView image = new ImageView(mContext);
-		image.setLayoutParams(new AbsListView.LayoutParams(emoticanWidth, emoticanWidth));
+		image.setLayoutParams(new AbsListView.LayoutParams(emoticonWidth, emoticonWidth));
 		image.setImageBitmap(EmojiPack.getImage(mContext, paths.get(position)));
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -36,7 +36,7 @@ public class EmojiPack
 	public String basename;
 	public Bitmap coverImage;
 	
-	ArrayList<String> emoticans;
+	ArrayList<String> emoticons;
 	Context mContext;
 
 	public static EmojiPack getEmojiPack(Context context, int index)
@@ -138,19 +138,19 @@ public class EmojiPack
 		return coverImage;
 	}
 	
-	public ArrayList<String> getEmoticans()
+	public ArrayList<String> getEmoticons()
 	{
-		if (emoticans == null)
+		if (emoticons == null)
 		{
-			emoticans = new ArrayList<String>();
+			emoticons = new ArrayList<String>();
 			
 			for (int i=0; i < count; i++)
 			{
-				emoticans.add(basename+"/" + basename + i + ".png");
+				emoticons.add(basename+"/" + basename + i + ".png");
 			}
 		}
 		
-		return emoticans;
+		return emoticons;
 	}
 
 	public int getPageCount() {

@@ -1,6 +1,6 @@
 package com.dalbeto.app.intereface;
 
-public interface InterfaceInputViewAniamtion {
+public interface InterfaceInputViewAnimation {
     public abstract void onClickInputView();
     public abstract void onClickMenuButton();
 }
