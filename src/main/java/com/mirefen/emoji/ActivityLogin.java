@@ -144,11 +144,11 @@ public class ActivityLogin extends Activity implements InterfaceHttpRequest
 
 	private boolean isValidInput()
 	{
-		boolean res1 = etEmail.isValidInput();
-		boolean res3 = etPassword.isValidInput();
+		boolean emailValid = etEmail.isValidInput();
+		boolean passwordValid = etPassword.isValidInput();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(etEmail.getRootView().getWindowToken(), 0);
-		return (res1&&res3);
+		return (emailValid&&passwordValid);
 	}
 	
 	private void onSignIn()

@@ -108,16 +108,16 @@ public class EmojiPack
 			CoverCount = emojiPack.length();
 			if (CoverCount > 0 && CoverCount > index){
 				try {
-					JSONObject pack1 = emojiPack.getJSONObject(index);
+					JSONObject packObject = emojiPack.getJSONObject(index);
 					
-					if (pack1 == null)
+					if (packObject == null)
 						return null;
 					
 					EmojiPack pack = new EmojiPack();
 					pack.mContext = context;
 					pack.number = index;
-					pack.basename = pack1.getString(BASENAME_STRING);
-					pack.count = pack1.getInt(COUNT_STRING);
+					pack.basename = packObject.getString(BASENAME_STRING);
+					pack.count = packObject.getInt(COUNT_STRING);
 					return pack;
 				} catch (JSONException e) {
 					e.printStackTrace();
