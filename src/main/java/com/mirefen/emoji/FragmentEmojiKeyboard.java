@@ -108,11 +108,11 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 			emojiCover.setFocusable(true);
 			emojiCover.setTag(i);
 
-			if (i == 2) {
+			if (i == EmojiPack.FIRST_INDEX) {
 				firstCover = emojiCover;
 			}
 
-			if (i != 0) {
+			if (i != EmojiPack.PICTURE_INDEX) {
 
 				emojiCover.setOnClickListener(new View.OnClickListener() {
 
@@ -135,7 +135,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 				});
 			}
 
-			if (i == FragmentInputView.coverNum || (i == 2 && FragmentInputView.coverNum == -1)) {
+			if (i == FragmentInputView.coverNum || (i == EmojiPack.FIRST_INDEX && FragmentInputView.coverNum == -1)) {
 				currentCover = emojiCover;
 				emojiCover.setActivated(true);
 
@@ -160,7 +160,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 				if (items[item].equals("Take Photo")) {
 					dispatchTakePictureIntent(REQUEST_CAMERA_PHOTO);
 				} else if (items[item].equals("Choose from Library")) {
-					dispatchTakePictureIntent(4);
+					dispatchTakePictureIntent(ACTION_PICK_PHOTO);
 
 				} else if (items[item].equals("Cancel")) {
 					dialog.dismiss();
@@ -173,9 +173,9 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 	public void setEmojiKeyboard(int num) {
 		if (emojiKeyboardInterface != null)
 			emojiKeyboardInterface.emojiKeyboard(num);
-		if (num >= 2) {
+		if (num >= EmojiPack.FIRST_INDEX) {
 
-			if (num == 2) {
+			if (num == EmojiPack.FIRST_INDEX) {
 				currentCover.setActivated(false);
 				currentCover = firstCover;
 				currentCover.setActivated(true);
@@ -204,7 +204,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 			});
 		}
 		boolean isKeyboard = false;
-		if (num == 1) {
+		if (num == EmojiPack.KEYBOARD_INDEX) {
 			isKeyboard = true;
 		}
 		((MainActivity) getActivity()).setKeyboardHeight(isKeyboard);

@@ -112,8 +112,8 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 			public void onClick(View v) {
 
 				if (etEmojiInputField.getText().length() > 0 || layoutWordUp.getCount() != 0) {
-					if (coverNum == 1 && emojiKeyboard != null) {
-						coverNum = 2;
+					if (coverNum == EmojiPack.KEYBOARD_INDEX && emojiKeyboard != null) {
+						coverNum = EmojiPack.FIRST_INDEX;
 						emojiKeyboard.setEmojiKeyboard(coverNum);
 					}
 					if (!DalbeToUtils.isPaidVersion)
@@ -156,7 +156,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 		if (coverNum != -1) {
 			emojiKeyboard(coverNum);
 			enableInputField();
-			if (coverNum == 1)
+			if (coverNum == EmojiPack.KEYBOARD_INDEX)
 				showKeyboard();
 			else
 				hideKeyboard();
@@ -254,7 +254,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 
 	private void showMenu() {
 
-		if (coverNum == 1) {
+		if (coverNum == EmojiPack.KEYBOARD_INDEX) {
 			hideKeyboard();
 		}
 		interfaceInputView.onClickMenuButton();
@@ -266,7 +266,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 		interfaceInputView.onClickInputView();
 		enableInputField();
 
-		if (coverNum == 1)
+		if (coverNum == EmojiPack.KEYBOARD_INDEX)
 			showKeyboard();
 		btnOverlay.setVisibility(View.GONE);
 	}
@@ -308,7 +308,7 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 	@Override
 	public void emojiKeyboard(int num) {
 		coverNum = num;
-		if (coverNum == 1) {
+		if (coverNum == EmojiPack.KEYBOARD_INDEX) {
 			enableInputField();
 			showKeyboard();
 		} else {

@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity implements InterfaceInputView
 		layoutMain.post(new Runnable() {
 			@Override
 			public void run() {
-				setKeyboardHeight(FragmentInputView.coverNum <= 1);
+				setKeyboardHeight(FragmentInputView.coverNum <= EmojiPack.KEYBOARD_INDEX);
 			}
 		});
 

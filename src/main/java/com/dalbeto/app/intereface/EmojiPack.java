@@ -154,7 +154,7 @@ public class EmojiPack
 	}
 
 	public int getPageCount() {
-	    float pageCount = count/16f;
+	    float pageCount = count / (float) (Rows * PerRow);
 		return Math.round(pageCount);
 	}
 	

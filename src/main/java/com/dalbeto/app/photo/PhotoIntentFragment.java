@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class PhotoIntentFragment extends Fragment {
 
 	static final int ACTION_TAKE_PHOTO = 1;
-	static final int ACTION_PICK_PHOTO = 4;
+	protected static final int ACTION_PICK_PHOTO = 4;
 	public static int imageWidth, imageHeight;
 	AlbumStorageDirFactory mAlbumStorageDirFactory;
 	String mCurrentPhotoPath;
