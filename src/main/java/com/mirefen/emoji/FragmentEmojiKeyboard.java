@@ -203,11 +203,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 				}
 			});
 		}
-		boolean isKeyboard = false;
-		if (num == EmojiPack.KEYBOARD_INDEX) {
-			isKeyboard = true;
-		}
-		((MainActivity) getActivity()).setKeyboardHeight(isKeyboard);
+		((MainActivity) getActivity()).setKeyboardHeight(num == EmojiPack.KEYBOARD_INDEX);
 	}
 
 	@Override

@@ -403,7 +403,6 @@ public class FragmentInputView extends Fragment implements InterfaceEmojiKeyboar
 		// RESIZE THE BITMAP
 		matrix.postScale(scaleWidth, scaleHeight);
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height - 10, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height - 10, matrix, false);
 	}
 }

@@ -154,8 +154,7 @@ public class EmojiPack
 	}
 
 	public int getPageCount() {
-	    float pageCount = count / (float) (Rows * PerRow);
-		return Math.round(pageCount);
+		return Math.round(count / (float) (Rows * PerRow));
 	}
 	
 	public static Bitmap getImage(Context context, String path)
@@ -169,9 +168,6 @@ public class EmojiPack
     	    e.printStackTrace();
     	}
 	    
-    	Bitmap temp =  BitmapFactory.decodeStream(istr, null, null);
-
-
-		return temp;
+		return BitmapFactory.decodeStream(istr, null, null);
 	}
 }
