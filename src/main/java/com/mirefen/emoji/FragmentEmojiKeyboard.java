@@ -93,6 +93,7 @@ public class FragmentEmojiKeyboard extends PhotoIntentFragment implements Emotic
 
 			final ImageView emojiCover = new ImageView(getActivity());
 			emojiCover.setImageBitmap(pack.coverImage());
+			emojiCover.setContentDescription(pack.basename);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(EmojiPack.CoverWidth, EmojiPack.CoverWidth);
 
